@@ -83,8 +83,7 @@ public final class NotificationSender {
             notificationChannel.enableVibration(vibrate);
             // 通知時にライトをつけるか
             notificationChannel.enableLights(light);
-            // White is a marker: isNotificationPermitted(Activity, int) treats a channel as
-            // permitted only while its light color is still WHITE, so keep both in step.
+            // ライトの色は白
             notificationChannel.setLightColor(Color.WHITE);
             // 通知時にBadgeを表示するか
             notificationChannel.setShowBadge(showBadge);
@@ -208,7 +207,7 @@ public final class NotificationSender {
 
     /**
      * 各チャンネルの通知をブロックしていないかチェック
-     * 注意：インジケータライトの設定を参考にしている
+     * 注意：チャンネルの重要度を参考にしている（ユーザーがブロックするとIMPORTANCE_NONEになる）
      *
      * @param activity  呼び出し元のアクティビティ
      * @param channelId チャンネルID
@@ -226,7 +225,7 @@ public final class NotificationSender {
                 // A channel that was never created counts as blocked.
                 return false;
             }
-            return notificationChannel.getLightColor() == Color.WHITE;
+            return notificationChannel.getImportance() != NotificationManager.IMPORTANCE_NONE;
         }
         // Below API 26 there are no channels, so the app-wide check decides.
         return true;

@@ -131,7 +131,7 @@ public class NotificationSenderTest {
     }
 
     @Test
-    public void channelCheckNeedsCreatedWhiteChannelInPermittedApp() {
+    public void channelCheckNeedsCreatedUnblockedChannelInPermittedApp() {
         createChannel(3, "Gifts", true, true, true);
         assertTrue(NotificationSender.isNotificationPermitted(activity, 3));
         assertFalse(NotificationSender.isNotificationPermitted(activity, 4));
@@ -139,8 +139,9 @@ public class NotificationSenderTest {
         posted.setNotificationsEnabled(false);
         assertFalse(NotificationSender.isNotificationPermitted(activity, 3));
 
+        // The user blocks channel 3 in the system settings; the app stays allowed.
         posted.setNotificationsEnabled(true);
-        nm.getNotificationChannel("3").setLightColor(Color.RED);
+        nm.getNotificationChannel("3").setImportance(NotificationManager.IMPORTANCE_NONE);
         assertFalse(NotificationSender.isNotificationPermitted(activity, 3));
     }
 }
