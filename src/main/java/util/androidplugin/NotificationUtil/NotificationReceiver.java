@@ -11,7 +11,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Extra keys must match the ARG_ constants in NotificationSender; a missing id becomes 0.
-        NotificationSender.notification(intent.getIntExtra("NOTIFICATION_ID", 0), intent.getStringExtra("TITLE"), intent.getStringExtra("MESSAGE"), context);
+        // A missing id becomes 0.
+        NotificationSender.notification(intent.getIntExtra(NotificationSender.ARG_NOTIFICATION_ID, 0), intent.getStringExtra(NotificationSender.ARG_TITLE), intent.getStringExtra(NotificationSender.ARG_MESSAGE), context);
     }
 }

@@ -25,8 +25,7 @@ import java.util.Calendar;
 public final class NotificationSender {
 
     /**
-     * NotificationReceiver reads these keys as literal strings, so changing a value here stops
-     * scheduled notifications from carrying their data.
+     * Extra keys of the alarm's intent, read back by NotificationReceiver.
      */
     public static final String ARG_NOTIFICATION_ID = "NOTIFICATION_ID";
     public static final String ARG_MESSAGE = "MESSAGE";
